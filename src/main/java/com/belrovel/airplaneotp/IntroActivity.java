@@ -11,6 +11,7 @@ import androidx.biometric.BiometricPrompt;
 import com.belrovel.airplaneotp.common.Common;
 import com.belrovel.airplaneotp.common.MainThreadExecutor;
 import com.belrovel.airplaneotp.sharedpreferences.SPManager;
+import com.belrovel.airplaneotp.totp.DependencyInjector;
 import com.belrovel.airplaneotp.utils.L;
 
 /**
@@ -27,6 +28,7 @@ public class IntroActivity extends AppCompatActivity {
         L.w("========== [[ onCreate ]]");
         setContentView(R.layout.activity_intro);
         Common.loadUserConfig(this);
+        DependencyInjector.setContext(getApplicationContext());
 
         checkLock();
     }
