@@ -177,9 +177,8 @@ public class SettingLockActivity extends AppCompatActivity {
 
                     } else {
 
-                        // mIsUsedPin is only set true by onValueSet() when a lock was stored at
-                        // startup. A PIN created during this visit leaves it false, so turning the
-                        // switch off then falls back to 10000.
+                        // mIsUsedPin is true while a PIN is stored as the lock, so turning the switch
+                        // off falls back to PIN only (10001), and to 10000 without a PIN.
                         if(mIsUsedPin){
 
                             SPManager.getInstance(mContext).setLockType(10001);
@@ -261,6 +260,8 @@ public class SettingLockActivity extends AppCompatActivity {
                 if(resultCode == RESULT_OK) {
 
                     L.d("[onActivityResult] >>> REQUEST_CODE_SET_PIN => RESULT_OK");
+
+                    mIsUsedPin = true;
 
                     // After a new PIN is saved, an existing 10002 is kept, so biometrics stay on.
                     // Any other type becomes 10001.
