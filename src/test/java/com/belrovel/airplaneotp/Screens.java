@@ -51,11 +51,19 @@ final class Screens {
 
     /** Lets work posted from other threads (Common.invokeLater, Common.snoozeExec) reach the main thread. */
     static void settle() {
-        try {
-            Thread.sleep(150);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int quiet = 0; quiet < 3; ) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            if (looper.isIdle()) {
+                quiet++;
+            } else {
+                quiet = 0;
+                looper.idle();
+            }
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
