@@ -36,16 +36,14 @@ public class AccountScreensTest {
         return names;
     }
 
-    private static String code(MainActivity main, int position) {
+    /** Checks that the main screen lists the account at the position with a six-digit code. */
+    private static MainActivity assertListed(MainActivity main, int position, String name) {
         ListView list = main.findViewById(R.id.user_list);
         Screens.settle();
-        return ((TextView) list.getChildAt(position).findViewById(R.id.pin_value)).getText().toString();
-    }
-
-    private static String user(MainActivity main, int position) {
-        ListView list = main.findViewById(R.id.user_list);
-        Screens.settle();
-        return ((TextView) list.getChildAt(position).findViewById(R.id.current_user)).getText().toString();
+        View row = list.getChildAt(position);
+        assertEquals(name, ((TextView) row.findViewById(R.id.current_user)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.pin_value)).getText().toString().matches("\\d{3} \\d{3}"));
+        return main;
     }
 
     /** Opens the scanner from the add screen and answers it as the scanner would. */
@@ -68,9 +66,7 @@ public class AccountScreensTest {
         assertTrue(add.isFinishing());
         assertEquals(Screens.KEY_B, DependencyInjector.getAccountDb().getSecret(add, "Mail(bob)"));
 
-        main = Screens.back(controller);
-        assertEquals("Mail(bob)", user(main, 0));
-        assertTrue(code(main, 0).matches("\\d{3} \\d{3}"));
+        assertListed(Screens.back(controller), 0, "Mail(bob)");
     }
 
     @Test
@@ -117,9 +113,7 @@ public class AccountScreensTest {
         assertTrue(enter.isFinishing());
         assertEquals("ABIOABIOABIOABIO", DependencyInjector.getAccountDb().getSecret(enter, "carol"));
 
-        main = Screens.back(controller);
-        assertEquals("carol", user(main, 0));
-        assertTrue(code(main, 0).matches("\\d{3} \\d{3}"));
+        assertListed(Screens.back(controller), 0, "carol");
     }
 
     @Test
@@ -169,9 +163,7 @@ public class AccountScreensTest {
         input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         assertTrue(manage.isFinishing());
 
-        main = Screens.back(controller);
-        assertEquals("alice2", user(main, 0));
-        assertTrue(code(main, 0).matches("\\d{3} \\d{3}"));
+        main = assertListed(Screens.back(controller), 0, "alice2");
         assertEquals(Screens.KEY_A, DependencyInjector.getAccountDb().getSecret(main, "alice2"));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -187,8 +179,7 @@ public class AccountScreensTest {
         assertEquals(manage.getString(R.string.delete_complete), ShadowToast.getTextOfLatestToast());
         assertTrue(manage.isFinishing());
 
-        main = Screens.back(controller);
-        assertEquals("bob", user(main, 0));
+        main = assertListed(Screens.back(controller), 0, "bob");
         assertEquals(1, ((ListView) main.findViewById(R.id.user_list)).getCount());
     }
 }
