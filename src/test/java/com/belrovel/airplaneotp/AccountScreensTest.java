@@ -36,16 +36,6 @@ public class AccountScreensTest {
         return names;
     }
 
-    /** Checks that the main screen lists the account at the position with a six-digit code. */
-    private static MainActivity assertListed(MainActivity main, int position, String name) {
-        ListView list = main.findViewById(R.id.user_list);
-        Screens.settle();
-        View row = list.getChildAt(position);
-        assertEquals(name, ((TextView) row.findViewById(R.id.current_user)).getText().toString());
-        assertTrue(((TextView) row.findViewById(R.id.pin_value)).getText().toString().matches("\\d{3} \\d{3}"));
-        return main;
-    }
-
     /** Opens the scanner from the add screen and answers it as the scanner would. */
     private static AddOtherAccountActivity scan(AddOtherAccountActivity add, int resultCode, String text) {
         add.findViewById(R.id.rlAddAccountScanQR).performClick();
@@ -66,7 +56,7 @@ public class AccountScreensTest {
         assertTrue(add.isFinishing());
         assertEquals(Screens.KEY_B, DependencyInjector.getAccountDb().getSecret(add, "Mail(bob)"));
 
-        assertListed(Screens.back(controller), 0, "Mail(bob)");
+        Screens.assertListed(Screens.back(controller), 0, "Mail(bob)");
     }
 
     @Test
@@ -113,7 +103,7 @@ public class AccountScreensTest {
         assertTrue(enter.isFinishing());
         assertEquals("ABIOABIOABIOABIO", DependencyInjector.getAccountDb().getSecret(enter, "carol"));
 
-        assertListed(Screens.back(controller), 0, "carol");
+        Screens.assertListed(Screens.back(controller), 0, "carol");
     }
 
     @Test
@@ -163,7 +153,7 @@ public class AccountScreensTest {
         input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         assertTrue(manage.isFinishing());
 
-        main = assertListed(Screens.back(controller), 0, "alice2");
+        main = Screens.assertListed(Screens.back(controller), 0, "alice2");
         assertEquals(Screens.KEY_A, DependencyInjector.getAccountDb().getSecret(main, "alice2"));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -179,7 +169,7 @@ public class AccountScreensTest {
         assertEquals(manage.getString(R.string.delete_complete), ShadowToast.getTextOfLatestToast());
         assertTrue(manage.isFinishing());
 
-        main = assertListed(Screens.back(controller), 0, "bob");
+        main = Screens.assertListed(Screens.back(controller), 0, "bob");
         assertEquals(1, ((ListView) main.findViewById(R.id.user_list)).getCount());
     }
 }

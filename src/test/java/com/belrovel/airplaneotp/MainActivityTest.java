@@ -38,10 +38,8 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.user_list).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.llMainRegisterLayer).getVisibility());
         assertEquals(2, ((ListView) main.findViewById(R.id.user_list)).getCount());
-        assertEquals("alice", text(row(main, 0), R.id.current_user));
-        assertEquals("bob", text(row(main, 1), R.id.current_user));
-        assertTrue(text(row(main, 0), R.id.pin_value).matches("\\d{3} \\d{3}"));
-        assertTrue(text(row(main, 1), R.id.pin_value).matches("\\d{3} \\d{3}"));
+        Screens.assertListed(main, 0, "alice");
+        Screens.assertListed(main, 1, "bob");
         assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.countdown_icon).getVisibility());
     }
 

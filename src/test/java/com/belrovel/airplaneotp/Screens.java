@@ -1,11 +1,15 @@
 package com.belrovel.airplaneotp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrovel.airplaneotp.totp.AccountDb;
 
@@ -33,6 +37,16 @@ final class Screens {
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return next(intro, MainActivity.class);
+    }
+
+    /** Checks that the main screen lists the account at the position with a six-digit code. */
+    static MainActivity assertListed(MainActivity main, int position, String name) {
+        ListView list = main.findViewById(R.id.user_list);
+        Screens.settle();
+        View row = list.getChildAt(position);
+        assertEquals(name, ((TextView) row.findViewById(R.id.current_user)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.pin_value)).getText().toString().matches("\\d{3} \\d{3}"));
+        return main;
     }
 
     /** Builds the activity that the given one started last, checking its class. */
