@@ -36,6 +36,12 @@ public class AccountScreensTest {
         return names;
     }
 
+    /** Opens the add screen with the main screen's add button. */
+    private static AddOtherAccountActivity openAdd(MainActivity main) {
+        main.findViewById(R.id.fab).performClick();
+        return Screens.next(main, AddOtherAccountActivity.class).get();
+    }
+
     /** Opens the scanner from the add screen and answers it as the scanner would. */
     private static AddOtherAccountActivity scan(AddOtherAccountActivity add, int resultCode, String text) {
         add.findViewById(R.id.rlAddAccountScanQR).performClick();
@@ -48,9 +54,7 @@ public class AccountScreensTest {
     @Test
     public void scannedQrCodeIsSavedAndListed() {
         ActivityController<MainActivity> controller = Screens.startMain();
-        MainActivity main = controller.get();
-        main.findViewById(R.id.fab).performClick();
-        AddOtherAccountActivity add = Screens.next(main, AddOtherAccountActivity.class).get();
+        AddOtherAccountActivity add = openAdd(controller.get());
 
         scan(add, Activity.RESULT_OK, "otpauth://totp/bob?secret=" + Screens.KEY_B + "&issuer=Mail");
         assertTrue(add.isFinishing());
@@ -90,9 +94,7 @@ public class AccountScreensTest {
     @Test
     public void typedKeyIsMappedSavedAndListed() {
         ActivityController<MainActivity> controller = Screens.startMain();
-        MainActivity main = controller.get();
-        main.findViewById(R.id.fab).performClick();
-        AddOtherAccountActivity add = Screens.next(main, AddOtherAccountActivity.class).get();
+        AddOtherAccountActivity add = openAdd(controller.get());
         add.findViewById(R.id.rlAddAccountManually).performClick();
         assertTrue(add.isFinishing());
         EnterKeyActivity enter = Screens.next(add, EnterKeyActivity.class).get();

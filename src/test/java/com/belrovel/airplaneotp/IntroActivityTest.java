@@ -1,10 +1,6 @@
 package com.belrovel.airplaneotp;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +16,7 @@ public class IntroActivityTest {
     public void noLockOpensMainAfterDelay() {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        Intent next = shadowOf(intro).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Screens.next(intro, MainActivity.class);
         assertTrue(intro.isFinishing());
-        Robolectric.buildActivity(MainActivity.class, next).setup();
     }
 }

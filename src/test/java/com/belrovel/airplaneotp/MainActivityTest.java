@@ -25,12 +25,6 @@ public class MainActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static View row(MainActivity main, int position) {
-        ListView list = main.findViewById(R.id.user_list);
-        Screens.settle();
-        return list.getChildAt(position);
-    }
-
     @Test
     public void listsEveryAccountWithItsCode() {
         MainActivity main = Screens.startMain("alice", Screens.KEY_A, "bob", Screens.KEY_B).get();
@@ -40,7 +34,7 @@ public class MainActivityTest {
         assertEquals(2, ((ListView) main.findViewById(R.id.user_list)).getCount());
         Screens.assertListed(main, 0, "alice");
         Screens.assertListed(main, 1, "bob");
-        assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.countdown_icon).getVisibility());
+        assertEquals(View.VISIBLE, Screens.row(main, 0).findViewById(R.id.countdown_icon).getVisibility());
     }
 
     @Test
@@ -68,7 +62,7 @@ public class MainActivityTest {
         MainActivity main = Screens.startMain("alice", Screens.KEY_A).get();
         TextView banner = main.findViewById(R.id.tvMainAirplaneDesc);
 
-        View row = row(main, 0);
+        View row = Screens.row(main, 0);
         assertEquals(main.getString(R.string.empty_pin), text(row, R.id.pin_value));
         assertEquals(View.VISIBLE, row.findViewById(R.id.llLayerPinDisabled).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.llLayerPinEnabled).getVisibility());
@@ -76,7 +70,7 @@ public class MainActivityTest {
 
         ShadowSettings.setAirplaneMode(true);
         main.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
-        row = row(main, 0);
+        row = Screens.row(main, 0);
         assertTrue(text(row, R.id.pin_value).matches("\\d{3} \\d{3}"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.llLayerPinEnabled).getVisibility());
         assertEquals(main.getString(R.string.airplane_gernerate_otp), banner.getText().toString());
@@ -85,7 +79,7 @@ public class MainActivityTest {
     @Test
     public void rowAnnouncesCodeDigitByDigitThenName() {
         MainActivity main = Screens.startMain("alice", Screens.KEY_A).get();
-        View row = row(main, 0);
+        View row = Screens.row(main, 0);
         String pin = text(row, R.id.pin_value);
 
         AccessibilityEvent event = AccessibilityEvent.obtain();
@@ -97,7 +91,7 @@ public class MainActivityTest {
         ShadowSettings.setAirplaneMode(false);
         main.sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
         event = AccessibilityEvent.obtain();
-        row(main, 0).findViewById(R.id.viewUserRow).dispatchPopulateAccessibilityEvent(event);
+        Screens.row(main, 0).findViewById(R.id.viewUserRow).dispatchPopulateAccessibilityEvent(event);
         assertEquals(main.getString(R.string.counter_pin) + " alice", event.getText().get(0).toString());
     }
 }

@@ -41,12 +41,17 @@ final class Screens {
 
     /** Checks that the main screen lists the account at the position with a six-digit code. */
     static MainActivity assertListed(MainActivity main, int position, String name) {
-        ListView list = main.findViewById(R.id.user_list);
-        Screens.settle();
-        View row = list.getChildAt(position);
+        View row = row(main, position);
         assertEquals(name, ((TextView) row.findViewById(R.id.current_user)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.pin_value)).getText().toString().matches("\\d{3} \\d{3}"));
         return main;
+    }
+
+    /** The main screen's row at the position, once the posted work has shown it. */
+    static View row(MainActivity main, int position) {
+        ListView list = main.findViewById(R.id.user_list);
+        settle();
+        return list.getChildAt(position);
     }
 
     /** Builds the activity that the given one started last, checking its class. */
