@@ -138,7 +138,7 @@ public class AddOtherAccountActivity extends AppCompatActivity {
 	}
 
 	private void parseSecret(Uri uri) {
-		L.i("parseSecret(), uri : " + uri.toString());
+		L.i("parseSecret()");
 
 		// The scheme is lowercased here, but the check before calling this already needed an exact
 		// lowercase match.

@@ -404,6 +404,8 @@ public class MainActivity extends AppCompatActivity {
         }
         currentPin.isHotp = (mAccountDb.getType(user) == AccountDb.OtpType.HOTP);
         currentPin.user = user;
+        // The slot is filled before a code is made, so a failure below leaves this entry, not null.
+        mUsers[position] = currentPin;
 
         boolean isAirplaneFlag = SPManager.getInstance(this).getIsAirplaneFlag();
         boolean isAirPlaneMode = Common.isAirPlaneMode(this);
@@ -447,8 +449,6 @@ public class MainActivity extends AppCompatActivity {
                 currentPin.hotpCodeGenerationAllowed = true;
             }
         }
-
-        mUsers[position] = currentPin;
 
         L.d(">>>>>>>>>>>>>>>> user : " + mUsers[position].user + ", pin : " + mUsers[position].pin);
     }

@@ -24,6 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,13 +55,16 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void scannedQrCodeIsSavedAndListed() {
+    public void scannedQrCodeIsSavedAndListed() throws IOException {
         ActivityController<MainActivity> controller = Screens.startMain();
         AddOtherAccountActivity add = openAdd(controller.get());
 
         scan(add, Activity.RESULT_OK, "otpauth://totp/bob?secret=" + Screens.KEY_B + "&issuer=Mail");
         assertTrue(add.isFinishing());
         assertEquals(Screens.KEY_B, DependencyInjector.getAccountDb().getSecret(add, "Mail(bob)"));
+        for (File log : add.getFilesDir().listFiles()) {
+            assertFalse(log.getName(), new String(Files.readAllBytes(log.toPath())).contains(Screens.KEY_B));
+        }
 
         Screens.assertListed(Screens.back(controller), 0, "Mail(bob)");
     }

@@ -131,5 +131,6 @@ public class InfoLogTest {
         assertTrue(recent.exists());
         String today = new String(Files.readAllBytes(new File(app.getFilesDir(), logName(0)).toPath()));
         assertTrue(today.contains("written today"));
+        assertEquals("InfoLogTest.userConfigTurnsLogOnAndFileLogKeepsThreeDays", L.getFileName() + "." + L.getFunctionName());
     }
 }

@@ -38,6 +38,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void accountWhoseKeyMakesNoCodeIsListedWithoutOne() {
+        MainActivity main = Screens.startMain("alice", Screens.KEY_A, "carol", "1").get();
+
+        Screens.assertListed(main, 0, "alice");
+        assertEquals("carol", text(Screens.row(main, 1), R.id.current_user));
+        assertEquals(main.getString(R.string.empty_pin), text(Screens.row(main, 1), R.id.pin_value));
+    }
+
+    @Test
     public void withoutAccountsShowsRegisterLayerAndMenus() {
         MainActivity main = Screens.startMain().get();
 

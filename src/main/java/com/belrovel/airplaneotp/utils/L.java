@@ -231,13 +231,12 @@ public class L {
         }
 
         public static String getLineNumber() {
-            return getLineNumber(1);
+            return getLineNumber(2);
         }
 
         /**
          * The level counts stack frames above this method: 1 is its direct caller, and the
-         * no-argument overloads add one frame, so their own level of 1 still lands on that
-         * overload.
+         * no-argument overloads add one frame, so they pass 2 to reach their own caller.
          */
         public static String getLineNumber(int level) {
             StackTraceElement stackTraceElement[] = new Exception().getStackTrace();
@@ -247,7 +246,7 @@ public class L {
         }
 
         public static String getFunctionName() {
-            return getFunctionName(1);
+            return getFunctionName(2);
         }
 
         public static String getFunctionName(int level) {
@@ -258,7 +257,7 @@ public class L {
         }
 
         public static String getFileName() {
-            return getFileName(1);
+            return getFileName(2);
         }
 
         public static String getFileName(int level) {
@@ -378,10 +377,10 @@ public class L {
                 }
 
                 // BufferedWriter for performance, true to set append to file flag
-                BufferedWriter buf = new BufferedWriter(new FileWriter(file, true));
-                buf.append("[" + getCurrentDateAndTime() + "]" + log);
-                buf.append("\r\n");
-                buf.close();
+                try (BufferedWriter buf = new BufferedWriter(new FileWriter(file, true))) {
+                    buf.append("[" + getCurrentDateAndTime() + "]" + log);
+                    buf.append("\r\n");
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 // A write failure is only reported to logcat, and the message that should have
