@@ -75,6 +75,13 @@ public class IntroActivity extends AppCompatActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        // A delayed start still pending when the intro closes or is recreated would open MainActivity anyway.
+        mEventHandler.removeMessages(HANDLER_STARY_MAIN_ACTIVITY);
+        super.onDestroy();
+    }
+
     private void startMainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);

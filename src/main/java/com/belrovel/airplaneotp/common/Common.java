@@ -386,13 +386,15 @@ public class Common
 			snoozeExecTimer  = null;
 		}
 
-		snoozeExecTimer = new Timer();
-		snoozeExecTimer.schedule(new TimerTask() {
+		// The task ends its own timer; the static may already hold a newer one by then.
+		final Timer timer = new Timer();
+		snoozeExecTimer = timer;
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				((Activity)act).runOnUiThread(runnable);
-				snoozeExecTimer.cancel();
-				snoozeExecTimer  = null;
+				timer.cancel();
+				if (snoozeExecTimer == timer) snoozeExecTimer  = null;
 			}
 		}, msTimes);
 	}
@@ -406,13 +408,15 @@ public class Common
 			snoozeAltExecTimer  = null;
 		}
 
-		snoozeAltExecTimer = new Timer();
-		snoozeAltExecTimer.schedule(new TimerTask() {
+		// The task ends its own timer; the static may already hold a newer one by then.
+		final Timer timer = new Timer();
+		snoozeAltExecTimer = timer;
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				((Activity)act).runOnUiThread(runnable);
-				snoozeAltExecTimer.cancel();
-				snoozeAltExecTimer  = null;
+				timer.cancel();
+				if (snoozeAltExecTimer == timer) snoozeAltExecTimer  = null;
 			}
 		}, msTimes);
 	}

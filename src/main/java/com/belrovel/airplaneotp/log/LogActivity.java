@@ -211,6 +211,8 @@ public class LogActivity extends Activity {
 		}catch(Exception e){
 			e.printStackTrace();
 			L.e("copyFile Exception : " + e.getMessage());
+			// A failed copy is removed, so the list shows no partial file as if it were whole.
+			targetFile.delete();
 		}
 	} // /copyFile();
 	
@@ -261,6 +263,7 @@ public class LogActivity extends Activity {
 		}catch(Exception e){
 			e.printStackTrace();
 			L.e("sendViewer Exception : " + e.getMessage());
+			Common.showToast(LogActivity.this, "sendViewer Exception : " + e.getMessage());
 		}
 	} // /sendViewer();
 	
