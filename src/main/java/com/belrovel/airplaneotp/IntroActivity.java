@@ -77,7 +77,8 @@ public class IntroActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // A delayed start still pending when the intro closes or is recreated would open MainActivity anyway.
+        // A delayed start still pending when the intro closes or is recreated would otherwise
+        // open MainActivity anyway.
         mEventHandler.removeMessages(HANDLER_STARY_MAIN_ACTIVITY);
         super.onDestroy();
     }
