@@ -42,8 +42,9 @@ public class MainActivityTest {
         MainActivity main = Screens.startMain("alice", Screens.KEY_A, "carol", "1").get();
 
         Screens.assertListed(main, 0, "alice");
-        assertEquals("carol", text(Screens.row(main, 1), R.id.current_user));
-        assertEquals(main.getString(R.string.empty_pin), text(Screens.row(main, 1), R.id.pin_value));
+        View row = Screens.row(main, 1);
+        assertEquals("carol", text(row, R.id.current_user));
+        assertEquals(main.getString(R.string.empty_pin), text(row, R.id.pin_value));
     }
 
     @Test
