@@ -36,25 +36,21 @@ public class IntroActivity extends AppCompatActivity {
     private void checkLock() {
         SPManager spManager = SPManager.getInstance(this);
 
-        // The values must match what SPManager stores as the lock type. Any other value matches no
-        // branch, so the intro screen stays open and never proceeds.
-        final int LOCK_TYPE_NONE = 10000;
-        final int LOCK_TYPE_PIN = 10001;
-        final int LOCK_TYPE_FINGERPRINT_DEVICE = 10002;
-
+        // A lock type other than the three Common.LOCK_TYPE_ values matches no branch, so the
+        // intro screen stays open and never proceeds.
         int lockType = spManager.getLockType();
         L.d("lockType : " + lockType);
 
-        if (lockType == LOCK_TYPE_NONE) {
+        if (lockType == Common.LOCK_TYPE_NONE) {
             L.d("lockType >>>>> LOCK_TYPE_NONE");
             // The 1000 ms delay keeps the intro screen visible. The same delayed message is used
             // after PIN and biometric success, so every path into MainActivity goes through
             // startMainActivity.
             mEventHandler.sendEmptyMessageDelayed(HANDLER_STARY_MAIN_ACTIVITY, 1000);
-        } else if (lockType == LOCK_TYPE_PIN) {
+        } else if (lockType == Common.LOCK_TYPE_PIN) {
             L.d("lockType >>>>> LOCK_TYPE_PIN");
             checkPin();
-        } else if (lockType == LOCK_TYPE_FINGERPRINT_DEVICE) {
+        } else if (lockType == Common.LOCK_TYPE_FINGERPRINT_DEVICE) {
             L.d("lockType >>>>> LOCK_TYPE_FINGERPRINT_DEVICE");
             onStartBiometric();
         }
@@ -103,18 +99,16 @@ public class IntroActivity extends AppCompatActivity {
 
         // Tells PinActivity which mode to run in via shared static state; it must be set before
         // the activity starts.
-        Common.pinType = 1003;
+        Common.pinType = Common.PIN_TYPE_CERTIFICATE;
         Intent intent = new Intent(this, PinActivity.class);
-        // 2100 is the request code matched in onActivityResult below; both places must change
-        // together.
-        startActivityForResult(intent, 2100);
+        startActivityForResult(intent, Common.REQUEST_CODE_CERT_PIN);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         L.i("=========================onActivityResult");
         switch (requestCode) {
-            case 2100:
+            case Common.REQUEST_CODE_CERT_PIN:
                 switch (resultCode) {
                     case RESULT_OK:
                         L.d("[onActivityResult] >>> REQUEST_CODE_CERT_PIN => RESULT_OK");

@@ -123,8 +123,8 @@ public class PinActivity extends AppCompatActivity {
 
         String strPin = "";
 
-        // Chooses the prompt from the flow type. 1003 is the value SettingActivity sets before
-        // asking to confirm the current PIN.
+        // Chooses the prompt from the flow type. PIN_TYPE_CERTIFICATE is the value SettingActivity
+        // sets before asking to confirm the current PIN.
         if(Common.pinType == Common.PIN_TYPE_CHANGE) {
             if (!CHECK_CURRENT_PIN_FROM_CHANGE_PIN) {
                 mCurrentPasswordSuccess = true;
@@ -132,7 +132,7 @@ public class PinActivity extends AppCompatActivity {
             strPin = getResources().getText(R.string.pin_new_text).toString();
         } else if(Common.pinType == Common.PIN_TYPE_FIRST_REGISTER) {
             strPin = getResources().getText(R.string.pin_input_register_text).toString();
-        } else if(Common.pinType == 1003) {
+        } else if(Common.pinType == Common.PIN_TYPE_CERTIFICATE) {
             strPin = getResources().getText(R.string.pin_current_text).toString();
         } else {
             strPin = getResources().getText(R.string.pin_input_text).toString();
@@ -362,8 +362,8 @@ public class PinActivity extends AppCompatActivity {
 
     /**
      * Acts on a match for the current flow. Registration and change store the PIN and return
-     * RESULT_OK. Type 1003 only returns RESULT_OK. Any other type just closes without setting a
-     * result.
+     * RESULT_OK. PIN_TYPE_CERTIFICATE only returns RESULT_OK. Any other type just closes without
+     * setting a result.
      */
     private void successPassword() {
         L.i("successPassword()");
@@ -385,7 +385,7 @@ public class PinActivity extends AppCompatActivity {
                     }
                 });
             }
-        } else if(Common.pinType == 1003) {
+        } else if(Common.pinType == Common.PIN_TYPE_CERTIFICATE) {
             successCertificatedPassword();
         } else {
             finish();

@@ -79,9 +79,9 @@ public class SettingActivity extends AppCompatActivity {
     /** Start PinActivity **/
     private void checkPin() {
         L.i("checkPin()");
-        // 1003 selects the "confirm current PIN" flow in PinActivity; it must be set before the
-        // activity starts, because PinActivity reads it in onCreate.
-        Common.pinType = 1003;
+        // PIN_TYPE_CERTIFICATE selects the "confirm current PIN" flow in PinActivity; it must be
+        // set before the activity starts, because PinActivity reads it in onCreate.
+        Common.pinType = Common.PIN_TYPE_CERTIFICATE;
         Intent intent = new Intent(mContext, PinActivity.class);
         startActivityForResult(intent, Common.REQUEST_CODE_CERT_PIN);
     }

@@ -103,7 +103,7 @@ public class SettingLockActivity extends AppCompatActivity {
                     L.i("[onClick], rlLockNotUsedLayer");
 
                     mIsUsedPin = false;
-                    SPManager.getInstance(mContext).setLockType(10000);
+                    SPManager.getInstance(mContext).setLockType(Common.LOCK_TYPE_NONE);
                     refreshView();
                     break;
 
@@ -115,7 +115,7 @@ public class SettingLockActivity extends AppCompatActivity {
 
                     // The PIN row only starts PIN setup when no lock is set. When a lock already
                     // exists, changing the PIN goes through rlLockChangePinLayer.
-                    if(lockType == 10000) {
+                    if(lockType == Common.LOCK_TYPE_NONE) {
 
                         onSettingPin();
                     }
@@ -129,11 +129,12 @@ public class SettingLockActivity extends AppCompatActivity {
 
                     L.d("lockType : " + lockType);
 
-                    // Tapping the biometric row toggles it. Leaving 10002 drops back to PIN only
-                    // without a prompt, and any other type must pass a biometric prompt first.
-                    if(lockType == 10002) {
+                    // Tapping the biometric row toggles it. Leaving LOCK_TYPE_FINGERPRINT_DEVICE
+                    // drops back to PIN only without a prompt, and any other type must pass a
+                    // biometric prompt first.
+                    if(lockType == Common.LOCK_TYPE_FINGERPRINT_DEVICE) {
 
-                        SPManager.getInstance(mContext).setLockType(10001);
+                        SPManager.getInstance(mContext).setLockType(Common.LOCK_TYPE_PIN);
                         refreshView();
                     } else {
 
@@ -170,7 +171,7 @@ public class SettingLockActivity extends AppCompatActivity {
                         // refreshView() calls setChecked(true) after a successful prompt, which
                         // fires this listener again. This guard keeps that from starting a second
                         // prompt.
-                        if(lockType != 10002) {
+                        if(lockType != Common.LOCK_TYPE_FINGERPRINT_DEVICE) {
 
                             onStartBiometric();
                         }
@@ -178,13 +179,14 @@ public class SettingLockActivity extends AppCompatActivity {
                     } else {
 
                         // mIsUsedPin is true while a PIN is stored as the lock, so turning the switch
-                        // off falls back to PIN only (10001), and to 10000 without a PIN.
+                        // off falls back to PIN only (LOCK_TYPE_PIN), and to LOCK_TYPE_NONE without
+                        // a PIN.
                         if(mIsUsedPin){
 
-                            SPManager.getInstance(mContext).setLockType(10001);
+                            SPManager.getInstance(mContext).setLockType(Common.LOCK_TYPE_PIN);
                         } else {
 
-                            SPManager.getInstance(mContext).setLockType(10000);
+                            SPManager.getInstance(mContext).setLockType(Common.LOCK_TYPE_NONE);
                         }
                     }
 
@@ -195,7 +197,7 @@ public class SettingLockActivity extends AppCompatActivity {
 
     private void onValueSet() {
 
-        if(SPManager.getInstance(mContext).getLockType() != 10000) {
+        if(SPManager.getInstance(mContext).getLockType() != Common.LOCK_TYPE_NONE) {
 
             mIsUsedPin = true;
         }
@@ -209,7 +211,7 @@ public class SettingLockActivity extends AppCompatActivity {
 
         L.d("lockType : " + lockType);
 
-        if(lockType == 10000) {
+        if(lockType == Common.LOCK_TYPE_NONE) {
 
             llLockOptionalLayer.setVisibility(View.GONE);
 
@@ -217,7 +219,7 @@ public class SettingLockActivity extends AppCompatActivity {
             ivLockUsedPin.setImageResource(R.drawable.ic_setting_none_selected);
 
             sbtnLockUsedBiomatric.setChecked(false);
-        } else if(lockType == 10001) {
+        } else if(lockType == Common.LOCK_TYPE_PIN) {
 
             llLockOptionalLayer.setVisibility(View.VISIBLE);
 
@@ -225,7 +227,7 @@ public class SettingLockActivity extends AppCompatActivity {
             ivLockUsedPin.setImageResource(R.drawable.ic_setting_selected);
 
             sbtnLockUsedBiomatric.setChecked(false);
-        } else if(lockType == 10002) {
+        } else if(lockType == Common.LOCK_TYPE_FINGERPRINT_DEVICE) {
 
             llLockOptionalLayer.setVisibility(View.VISIBLE);
 
@@ -242,10 +244,9 @@ public class SettingLockActivity extends AppCompatActivity {
 
         // Common.pinType is a shared static that tells PinActivity which mode to open in. It must
         // be set before the activity starts.
-        Common.pinType = 1001;
+        Common.pinType = Common.PIN_TYPE_FIRST_REGISTER;
         Intent intent = new Intent(mContext, PinActivity.class);
-        // Request code 2000 is matched in onActivityResult().
-        startActivityForResult(intent, 2000);
+        startActivityForResult(intent, Common.REQUEST_CODE_SET_PIN);
     }
 
     @Override
@@ -255,7 +256,7 @@ public class SettingLockActivity extends AppCompatActivity {
 
         switch (requestCode) {
 
-            case 2000:
+            case Common.REQUEST_CODE_SET_PIN:
 
                 if(resultCode == RESULT_OK) {
 
@@ -263,11 +264,11 @@ public class SettingLockActivity extends AppCompatActivity {
 
                     mIsUsedPin = true;
 
-                    // After a new PIN is saved, an existing 10002 is kept, so biometrics stay on.
-                    // Any other type becomes 10001.
-                    if(SPManager.getInstance(mContext).getLockType() != 10002) {
+                    // After a new PIN is saved, an existing LOCK_TYPE_FINGERPRINT_DEVICE is kept,
+                    // so biometrics stay on. Any other type becomes LOCK_TYPE_PIN.
+                    if(SPManager.getInstance(mContext).getLockType() != Common.LOCK_TYPE_FINGERPRINT_DEVICE) {
 
-                        SPManager.getInstance(mContext).setLockType(10001);
+                        SPManager.getInstance(mContext).setLockType(Common.LOCK_TYPE_PIN);
                     }
 
                     refreshView();
@@ -309,10 +310,10 @@ public class SettingLockActivity extends AppCompatActivity {
 
                 L.d("onAuthenticationError() >>> errorCode : " + errorCode + ", errString : " + errString);
 
-                // Any error, including the user cancelling, sets PIN only (10001). This happens
-                // even when no PIN was ever set. The error text and code are then shown, for
+                // Any error, including the user cancelling, sets PIN only (LOCK_TYPE_PIN). This
+                // happens even when no PIN was ever set. The error text and code are then shown, for
                 // example "Cancelled(10)".
-                SPManager.getInstance(mContext).setLockType(10001);
+                SPManager.getInstance(mContext).setLockType(Common.LOCK_TYPE_PIN);
                 refreshView();
 
                 String message = errString + "(" + errorCode + ")";
@@ -324,8 +325,8 @@ public class SettingLockActivity extends AppCompatActivity {
 
                 L.d("onAuthenticationSucceeded()");
 
-                // Success is the only path that stores 10002.
-                SPManager.getInstance(mContext).setLockType(10002);
+                // Success is the only path that stores LOCK_TYPE_FINGERPRINT_DEVICE.
+                SPManager.getInstance(mContext).setLockType(Common.LOCK_TYPE_FINGERPRINT_DEVICE);
                 refreshView();
             }
 

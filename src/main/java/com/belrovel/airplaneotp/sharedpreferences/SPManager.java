@@ -2,6 +2,8 @@ package com.belrovel.airplaneotp.sharedpreferences;
 
 import android.content.Context;
 
+import com.belrovel.airplaneotp.common.Common;
+
 public class SPManager {
 	Context mContext;
 	private SharedPreferencesControl sharef = null;
@@ -81,8 +83,9 @@ public class SPManager {
 	 * @return
 	 */
 	public int getLockType() {
-		// 10000 is the lockType returned when none has been stored, and also after delLockType.
-		return sharef.getValue(lockType, 10000);
+		// LOCK_TYPE_NONE is the lockType returned when none has been stored, and also after
+		// delLockType.
+		return sharef.getValue(lockType, Common.LOCK_TYPE_NONE);
 	}
 	/**
 	 * LockType
