@@ -64,17 +64,17 @@ public class AccountManageActivity extends AppCompatActivity {
 	}
 
 	private void onWidget() {
-		llAccountManageChangeLayer = (LinearLayout)findViewById(R.id.llAccountManageChangeLayer);
-		llAccountManageSaveLayer = (LinearLayout)findViewById(R.id.llAccountManageSaveLayer);
+		llAccountManageChangeLayer = findViewById(R.id.llAccountManageChangeLayer);
+		llAccountManageSaveLayer = findViewById(R.id.llAccountManageSaveLayer);
 		// The screen opens in view mode: change and delete buttons shown, save hidden until Change
 		// is pressed.
 		llAccountManageChangeLayer.setVisibility(View.VISIBLE);
 		llAccountManageSaveLayer.setVisibility(View.GONE);
-		tvAccountManageAccount = (TextView)findViewById(R.id.tvAccountManageAccount);
-		etAccountManageAccountInput = (EditText)findViewById(R.id.etAccountManageAccountInput);
-		btnAccountManageChange = (Button)findViewById(R.id.btnAccountManageChange);
-		btnAccountManageDelete = (Button)findViewById(R.id.btnAccountManageDelete);
-		btnAccountManageSave = (Button)findViewById(R.id.btnAccountManageSave);
+		tvAccountManageAccount = findViewById(R.id.tvAccountManageAccount);
+		etAccountManageAccountInput = findViewById(R.id.etAccountManageAccountInput);
+		btnAccountManageChange = findViewById(R.id.btnAccountManageChange);
+		btnAccountManageDelete = findViewById(R.id.btnAccountManageDelete);
+		btnAccountManageSave = findViewById(R.id.btnAccountManageSave);
 	}
 
 	private void onClickListenerRegister() {

@@ -50,8 +50,8 @@ public class AddOtherAccountActivity extends AppCompatActivity {
 	}
 
 	private void onWidget() {
-		rlAddAccountScanQR = (RelativeLayout)findViewById(R.id.rlAddAccountScanQR);
-		rlAddAccountManually = (RelativeLayout)findViewById(R.id.rlAddAccountManually);
+		rlAddAccountScanQR = findViewById(R.id.rlAddAccountScanQR);
+		rlAddAccountManually = findViewById(R.id.rlAddAccountManually);
 	}
 
 	private void onClickListenerRegister() {
@@ -101,7 +101,6 @@ public class AddOtherAccountActivity extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		L.d("onActivityResult() >>> requestCode : " + requestCode + ", resultCode : " + resultCode);
-		IntentIntegrator scanIntegrator = mQRIntegrator;
 		// Only results from the scanner are handled; a cancelled scan shows a toast and leaves
 		// this screen open.
 		if(requestCode == IntentIntegrator.REQUEST_CODE) {

@@ -50,14 +50,14 @@ public class EnterKeyActivity extends AppCompatActivity implements TextWatcher {
 	}
 
 	private void onWidget() {
-		etEnterkeyAccount = (EditText)findViewById(R.id.etEnterkeyAccount);
-		etEnterkeySecret = (EditText)findViewById(R.id.etEnterkeySecret);
-		tvEnterkeyError = (TextView)findViewById(R.id.tvEnterkeyError);
+		etEnterkeyAccount = findViewById(R.id.etEnterkeyAccount);
+		etEnterkeySecret = findViewById(R.id.etEnterkeySecret);
+		tvEnterkeyError = findViewById(R.id.tvEnterkeyError);
 		// Start with the error line empty until the first edit is checked.
 		setError("");
 
-		btnEnterkeyCancel = (Button)findViewById(R.id.btnEnterkeyCancel);
-		btnEnterkeyAddAccount = (Button)findViewById(R.id.btnEnterkeyAddAccount);
+		btnEnterkeyCancel = findViewById(R.id.btnEnterkeyCancel);
+		btnEnterkeyAddAccount = findViewById(R.id.btnEnterkeyAddAccount);
 	}
 
 	private void onClickListenerRegister() {

@@ -53,12 +53,12 @@ public class InfoActivity extends AppCompatActivity {
     }
 
     private void onWidget() {
-        rlInfoVersion = (RelativeLayout) findViewById(R.id.rlInfoVersion);
-        rlInfoHelp = (RelativeLayout) findViewById(R.id.rlInfoHelp);
-        rlInfoCustomerSupport = (RelativeLayout) findViewById(R.id.rlInfoCustomerSupport);
-        rlInfoUseTerms = (RelativeLayout) findViewById(R.id.rlInfoUseTerms);
+        rlInfoVersion = findViewById(R.id.rlInfoVersion);
+        rlInfoHelp = findViewById(R.id.rlInfoHelp);
+        rlInfoCustomerSupport = findViewById(R.id.rlInfoCustomerSupport);
+        rlInfoUseTerms = findViewById(R.id.rlInfoUseTerms);
 
-        tvInfoVersion = (TextView) findViewById(R.id.tvInfoVersion);
+        tvInfoVersion = findViewById(R.id.tvInfoVersion);
     }
 
     private void onClickListenerRegister() {

@@ -41,8 +41,8 @@ import java.util.ArrayList;
 
 public class MainActivity extends AppCompatActivity {
 
-    private static final float PIN_TEXT_SCALEX_UNDERSCORE = (float) 0.87;
-    private static final float PIN_TEXT_SCALEX_NORMAL = (float) 1.0;
+    private static final float PIN_TEXT_SCALEX_UNDERSCORE = 0.87f;
+    private static final float PIN_TEXT_SCALEX_NORMAL = 1.0f;
 
     private static final long TOTP_COUNTDOWN_REFRESH_PERIOD = 100;
 
@@ -72,12 +72,12 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         mContext = this;
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -91,12 +91,12 @@ public class MainActivity extends AppCompatActivity {
         mTotpCounter = mOtpProvider.getTotpCounter();
         mTotpClock = mOtpProvider.getTotpClock();
 
-        tvMainAirplaneDesc = (TextView) findViewById(R.id.tvMainAirplaneDesc);
+        tvMainAirplaneDesc = findViewById(R.id.tvMainAirplaneDesc);
         tvMainAirplaneDesc.setVisibility(View.GONE);
 
-        llMainRegisterLayer = (LinearLayout) findViewById(R.id.llMainRegisterLayer);
+        llMainRegisterLayer = findViewById(R.id.llMainRegisterLayer);
         llMainRegisterLayer.setVisibility(View.GONE);
-        btnMainRegisterOtp = (Button) findViewById(R.id.btnMainRegisterOtp);
+        btnMainRegisterOtp = findViewById(R.id.btnMainRegisterOtp);
         btnMainRegisterOtp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // 화면 리스트 초기화
-        mUserList = (ListView) findViewById(R.id.user_list);
+        mUserList = findViewById(R.id.user_list);
         // The adapter starts with an empty array and the list stays hidden until refreshUserList
         // finds at least one account.
         mUserAdapter = new PinListAdapter(this, R.layout.user_row, mUsers);
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
     private void updateCountdownIndicators() {
         for (int i = 0, len = mUserList.getChildCount(); i < len; i++) {
             View listEntry = mUserList.getChildAt(i);
-            CountdownIndicator indicator = (CountdownIndicator) listEntry.findViewById(R.id.countdown_icon);
+            CountdownIndicator indicator = listEntry.findViewById(R.id.countdown_icon);
 
             if (indicator != null) {
                 indicator.setPhase(mTotpCountdownPhase);
@@ -458,22 +458,21 @@ public class MainActivity extends AppCompatActivity {
 
         L.w("========================== isExistAccount()");
 
-        final boolean[] retvalue = new boolean[1];
-        retvalue[0] = true;
+        boolean retvalue = true;
 
         if (null != account) {
             AccountDb accountDb = DependencyInjector.getAccountDb();
             final boolean nameExists = accountDb.nameExists(account);
             if(nameExists) {
-                retvalue[0] = true;
+                retvalue = true;
             } else {
-                retvalue[0] = false;
+                retvalue = false;
             }
         } else {
-            retvalue[0] = true;
+            retvalue = true;
         }
 
-        return retvalue[0];
+        return retvalue;
     }
 
     /**
@@ -484,8 +483,7 @@ public class MainActivity extends AppCompatActivity {
 
         L.w("========================== deleteAccount()");
 
-        final boolean[] retvalue = new boolean[1];
-        retvalue[0] = false;
+        boolean retvalue = false;
 
         if (null != account) {
             AccountDb accountDb = DependencyInjector.getAccountDb();
@@ -493,12 +491,12 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(context, R.string.delete_complete, Toast.LENGTH_LONG).show();
             ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VIBRATE_DURATION);
 
-            retvalue[0] = true;
+            retvalue = true;
         } else {
             L.e("Trying to delete an empty account");
         }
 
-        return retvalue[0];
+        return retvalue;
     }
 
     /**
@@ -509,8 +507,7 @@ public class MainActivity extends AppCompatActivity {
                               Integer counter) {
 
         L.w("========================== saveSecret()");
-        final boolean[] retvalue = new boolean[1];
-        retvalue[0] = false;
+        boolean retvalue = false;
 
         String name = (null != username) ? username : user;
 
@@ -519,12 +516,12 @@ public class MainActivity extends AppCompatActivity {
             accountDb.update(context, user, secret, name, type, counter);
             Toast.makeText(context, R.string.secret_saved, Toast.LENGTH_LONG).show();
             ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VIBRATE_DURATION);
-            retvalue[0] = true;
+            retvalue = true;
         } else {
             L.e("Trying to save an empty secret key");
-            retvalue[0] = false;
+            retvalue = false;
         }
-        return retvalue[0];
+        return retvalue;
     }
 
     private class PinListAdapter extends ArrayAdapter<PinInfo> {
@@ -547,19 +544,19 @@ public class MainActivity extends AppCompatActivity {
                 row = inflater.inflate(R.layout.user_row, null);
             }
 
-            UserRowView viewUserRow = (UserRowView) row.findViewById(R.id.viewUserRow);
-            LinearLayout llDescArea = (LinearLayout) row.findViewById(R.id.llDescArea);
-            LinearLayout llPinArea = (LinearLayout) row.findViewById(R.id.llPinArea);
-            LinearLayout llLine = (LinearLayout) row.findViewById(R.id.llLine);
-            ImageView ivAirplaneIcon = (ImageView) row.findViewById(R.id.ivAirplaneIcon);
+            UserRowView viewUserRow = row.findViewById(R.id.viewUserRow);
+            LinearLayout llDescArea = row.findViewById(R.id.llDescArea);
+            LinearLayout llPinArea = row.findViewById(R.id.llPinArea);
+            LinearLayout llLine = row.findViewById(R.id.llLine);
+            ImageView ivAirplaneIcon = row.findViewById(R.id.ivAirplaneIcon);
 
-            LinearLayout llEnabledLayer = (LinearLayout) row.findViewById(R.id.llLayerPinEnabled);
-            LinearLayout llDisabledLayer = (LinearLayout) row.findViewById(R.id.llLayerPinDisabled);
+            LinearLayout llEnabledLayer = row.findViewById(R.id.llLayerPinEnabled);
+            LinearLayout llDisabledLayer = row.findViewById(R.id.llLayerPinDisabled);
 
-            TextView pinValue = (TextView) row.findViewById(R.id.pin_value);
-            TextView currentUser = (TextView) row.findViewById(R.id.current_user);
+            TextView pinValue = row.findViewById(R.id.pin_value);
+            TextView currentUser = row.findViewById(R.id.current_user);
             nextOtpDisplay = row.findViewById(R.id.next_otp);
-            CountdownIndicator countdownIndicator = (CountdownIndicator) row.findViewById(R.id.countdown_icon);
+            CountdownIndicator countdownIndicator = row.findViewById(R.id.countdown_icon);
             nextOtpDisplay.setVisibility(View.GONE);
             nextOtpDisplay.setOnClickListener(null);
             row.setTag(null);

@@ -95,26 +95,26 @@ public class PinActivity extends AppCompatActivity {
     }
 
     private void onWidget() {
-        tvPinDesc = (TextView)findViewById(R.id.tvPinDesc);
+        tvPinDesc = findViewById(R.id.tvPinDesc);
 
-        tvPinDraw_1 = (TextView)findViewById(R.id.tvPinDraw_1);
-        tvPinDraw_2 = (TextView)findViewById(R.id.tvPinDraw_2);
-        tvPinDraw_3 = (TextView)findViewById(R.id.tvPinDraw_3);
-        tvPinDraw_4 = (TextView)findViewById(R.id.tvPinDraw_4);
+        tvPinDraw_1 = findViewById(R.id.tvPinDraw_1);
+        tvPinDraw_2 = findViewById(R.id.tvPinDraw_2);
+        tvPinDraw_3 = findViewById(R.id.tvPinDraw_3);
+        tvPinDraw_4 = findViewById(R.id.tvPinDraw_4);
 
 
-        btnPin_0 = (Button)findViewById(R.id.btnPin_0);
-        btnPin_1 = (Button)findViewById(R.id.btnPin_1);
-        btnPin_2 = (Button)findViewById(R.id.btnPin_2);
-        btnPin_3 = (Button)findViewById(R.id.btnPin_3);
-        btnPin_4 = (Button)findViewById(R.id.btnPin_4);
-        btnPin_5 = (Button)findViewById(R.id.btnPin_5);
-        btnPin_6 = (Button)findViewById(R.id.btnPin_6);
-        btnPin_7 = (Button)findViewById(R.id.btnPin_7);
-        btnPin_8 = (Button)findViewById(R.id.btnPin_8);
-        btnPin_9 = (Button)findViewById(R.id.btnPin_9);
-        btnPin_clear = (Button)findViewById(R.id.btnPin_clear);
-        btnPin_del = (RelativeLayout) findViewById(R.id.btnPin_del);
+        btnPin_0 = findViewById(R.id.btnPin_0);
+        btnPin_1 = findViewById(R.id.btnPin_1);
+        btnPin_2 = findViewById(R.id.btnPin_2);
+        btnPin_3 = findViewById(R.id.btnPin_3);
+        btnPin_4 = findViewById(R.id.btnPin_4);
+        btnPin_5 = findViewById(R.id.btnPin_5);
+        btnPin_6 = findViewById(R.id.btnPin_6);
+        btnPin_7 = findViewById(R.id.btnPin_7);
+        btnPin_8 = findViewById(R.id.btnPin_8);
+        btnPin_9 = findViewById(R.id.btnPin_9);
+        btnPin_clear = findViewById(R.id.btnPin_clear);
+        btnPin_del = findViewById(R.id.btnPin_del);
     }
 
     private void onValueSet() {

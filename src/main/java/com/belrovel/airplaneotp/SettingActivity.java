@@ -51,8 +51,8 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void onWidget() {
-        rlSettingLock = (RelativeLayout)findViewById(R.id.rlSettingLock);
-        sbtnSettingAirplaneMode = (SwitchButton)findViewById(R.id.sbtnSettingAirplaneMode);
+        rlSettingLock = findViewById(R.id.rlSettingLock);
+        sbtnSettingAirplaneMode = findViewById(R.id.sbtnSettingAirplaneMode);
         sbtnSettingAirplaneMode.setOnCheckedChangeListener(mOnCheckedChangeListener);
     }
 

@@ -76,7 +76,7 @@ public class LogActivity extends Activity {
 	 * 위젯 초기화
 	 */
 	private void onWidget() {
-		mListView = (ListView)findViewById(R.id.lvLogList);
+		mListView = findViewById(R.id.lvLogList);
 		
 	} // /onWidget();
 

@@ -48,7 +48,7 @@ public class LogFileAdapter extends BaseAdapter {
 		// A new row is inflated on every call and convertView is never reused. This is simple but
 		// costs more for long lists.
 		convertView = mInflater.inflate(R.layout.listview_logfile, parent, false);
-		TextView tvFileName = ((TextView)convertView.findViewById(R.id.tvLogFileName));
+		TextView tvFileName = convertView.findViewById(R.id.tvLogFileName);
 		
 		tvFileName.setText(mList.get(position).getFileName());
 		

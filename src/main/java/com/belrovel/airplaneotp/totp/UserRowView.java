@@ -27,7 +27,7 @@ public class UserRowView extends LinearLayout {
         Context context = getContext();
 
         // Read the PIN one character at a time.
-        TextView otpValueView = (TextView) findViewById(R.id.pin_value);
+        TextView otpValueView = findViewById(R.id.pin_value);
         // Spelling the PIN out with a space after each character makes a screen reader speak the
         // digits one by one instead of as a single number.
         CharSequence pin = otpValueView.getText();
