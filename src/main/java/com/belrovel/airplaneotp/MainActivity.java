@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity {
     public void refreshUserList(boolean isAskAddedOrDeleted) {
 
         L.w("========================== refreshUserList()");
-        boolean newGrip = false;
+        boolean isNewArray = false;
         ArrayList<String> usernames = new ArrayList<String>();
 
         mAccountDb.getNames(usernames);
@@ -344,10 +344,10 @@ public class MainActivity extends AppCompatActivity {
             // A new array is allocated only when the count changed or the caller asks for it;
             // otherwise existing PinInfo objects are reused and updated in place.
             if (isAskAddedOrDeleted || (mUsers.length != userCount)) {
-                newGrip = true;
+                isNewArray = true;
             }
 
-            if (newGrip) {
+            if (isNewArray) {
                 mUsers = new PinInfo[userCount];
             }
 
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity {
 
             // ArrayAdapter keeps the array it was built with, so a new mUsers array needs a new
             // adapter; notifyDataSetChanged alone would keep showing the old array.
-            if (newGrip) {
+            if (isNewArray) {
                 mUserAdapter = new PinListAdapter(this, R.layout.user_row, mUsers);
                 mUserList.setAdapter(mUserAdapter);
             }
@@ -441,11 +441,11 @@ public class MainActivity extends AppCompatActivity {
                 // 숫자로 구성된 비밀번호중 6자리로 구성된 숫자는 아래 코드처럼 리턴이 된다.
                 // 830610 => 830 610
                 // 164221 => 164 221
-                int dummy = getOtpDigitIndex(pin.length());
+                int splitIndex = getOtpDigitIndex(pin.length());
                 // Splits the code with one space at getOtpDigitIndex: a 6-digit "830610" becomes
                 // "830 610", while any other length gets the split index equal to its length, so
                 // "12345678" becomes "12345678 " with a trailing space.
-                currentPin.pin = pin.substring(0, dummy) + " " + pin.substring(dummy);
+                currentPin.pin = pin.substring(0, splitIndex) + " " + pin.substring(splitIndex);
                 currentPin.hotpCodeGenerationAllowed = true;
             }
         }
@@ -535,10 +535,10 @@ public class MainActivity extends AppCompatActivity {
          * explicitly to clear whatever state the reused view had before.
          */
         @Override
-        public View getView(int unusedPosition, View row, ViewGroup unusedParent) {
+        public View getView(int position, View row, ViewGroup unusedParent) {
             LayoutInflater inflater = getLayoutInflater();
 
-            PinInfo item = getItem(unusedPosition);
+            PinInfo item = getItem(position);
             View nextOtpDisplay;
             if (row == null) {
                 row = inflater.inflate(R.layout.user_row, null);

@@ -220,7 +220,7 @@ public class Common
 	}
 
 	public static String killToken(String otp, char killChar) {
-		char[] ChCord2 = new char[otp.length()];
+		char[] keptChars = new char[otp.length()];
 		int iTemp = 0;
 
 		for(int i=0; i<otp.length(); i++)
@@ -229,11 +229,11 @@ public class Common
 
 			if(ch != killChar)
 			{
-				ChCord2[iTemp++] = ch;
+				keptChars[iTemp++] = ch;
 			}
 		}
 
-		return new String(ChCord2, 0, iTemp);
+		return new String(keptChars, 0, iTemp);
 	}
 
 	public static String normalizePhoneNumber(String phoneNumber)

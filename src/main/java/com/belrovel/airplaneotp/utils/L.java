@@ -81,20 +81,20 @@ public class L {
                     }
                     // Only the first chunk carries the prefix and the [File:method:line] header;
                     // the chunks after it are marked with ">> " in logcat only.
-                    final String ConsoleStireng = PREFIX + "[" + element.getFileName().replace(".java", "") + ":" + strFunction + element.getLineNumber() + "]" + strConsole;
+                    final String consoleString = PREFIX + "[" + element.getFileName().replace(".java", "") + ":" + strFunction + element.getLineNumber() + "]" + strConsole;
 
                     if (m_isEnabled == true && (m_nLevel & LOG_LEVEL_ERROR) == LOG_LEVEL_ERROR) {
-                        Log.e(TAG, ConsoleStireng);
+                        Log.e(TAG, consoleString);
                     }
 
                     if (getWriteLogFile() == true) {
-                        appendToFile(ConsoleStireng);
+                        appendToFile(consoleString);
                     }
                 } else {
-                    final String databaseString = ">> " + strConsole;
+                    final String continuedString = ">> " + strConsole;
 
                     if (m_isEnabled == true && (m_nLevel & LOG_LEVEL_ERROR) == LOG_LEVEL_ERROR) {
-                        Log.e(TAG, databaseString);
+                        Log.e(TAG, continuedString);
                     }
 
                     if (getWriteLogFile() == true) {
@@ -122,20 +122,20 @@ public class L {
                     if (m_bPrintFunction) {
                         strFunction = element.getMethodName() + ":";
                     }
-                    final String ConsoleStireng = PREFIX + "[" + element.getFileName().replace(".java", "") + ":" + strFunction + element.getLineNumber() + "]" + strConsole;
+                    final String consoleString = PREFIX + "[" + element.getFileName().replace(".java", "") + ":" + strFunction + element.getLineNumber() + "]" + strConsole;
 
                     if (m_isEnabled == true && (m_nLevel & LOG_LEVEL_WARNING) == LOG_LEVEL_WARNING) {
-                        Log.w(TAG, ConsoleStireng);
+                        Log.w(TAG, consoleString);
                     }
 
                     if (getWriteLogFile() == true) {
-                        appendToFile(ConsoleStireng);
+                        appendToFile(consoleString);
                     }
                 } else {
-                    final String databaseString = ">> " + strConsole;
+                    final String continuedString = ">> " + strConsole;
 
                     if (m_isEnabled == true && (m_nLevel & LOG_LEVEL_WARNING) == LOG_LEVEL_WARNING) {
-                        Log.w(TAG, databaseString);
+                        Log.w(TAG, continuedString);
                     }
 
                     if (getWriteLogFile() == true) {
@@ -159,18 +159,18 @@ public class L {
                     if (m_bPrintFunction) {
                         strFunction = element.getMethodName() + ":";
                     }
-                    final String ConsoleStireng = PREFIX + "[" + element.getFileName().replace(".java", "") + ":" + strFunction + element.getLineNumber() + "]" + strConsole;
+                    final String consoleString = PREFIX + "[" + element.getFileName().replace(".java", "") + ":" + strFunction + element.getLineNumber() + "]" + strConsole;
                     if (m_isEnabled == true && (m_nLevel & LOG_LEVEL_INFO) == LOG_LEVEL_INFO) {
-                        Log.i(TAG, ConsoleStireng);
+                        Log.i(TAG, consoleString);
                     }
 
                     if (getWriteLogFile() == true) {
-                        appendToFile(ConsoleStireng);
+                        appendToFile(consoleString);
                     }
                 } else {
-                    final String databaseString = ">> " + strConsole;
+                    final String continuedString = ">> " + strConsole;
                     if (m_isEnabled == true && (m_nLevel & LOG_LEVEL_INFO) == LOG_LEVEL_INFO) {
-                        Log.i(TAG, databaseString);
+                        Log.i(TAG, continuedString);
                     }
 
                     if (getWriteLogFile() == true) {
@@ -194,19 +194,19 @@ public class L {
                     if (m_bPrintFunction) {
                         strFunction = element.getMethodName() + ":";
                     }
-                    final String ConsoleStireng = PREFIX + "[" + element.getFileName().replace(".java", "") + ":" + strFunction + element.getLineNumber() + "]" + strConsole;
+                    final String consoleString = PREFIX + "[" + element.getFileName().replace(".java", "") + ":" + strFunction + element.getLineNumber() + "]" + strConsole;
 
                     if (m_isEnabled == true && (m_nLevel & LOG_LEVEL_DEBUG) == LOG_LEVEL_DEBUG) {
-                        Log.d(TAG, ConsoleStireng);
+                        Log.d(TAG, consoleString);
                     }
 
                     if (getWriteLogFile() == true) {
-                        appendToFile(ConsoleStireng);
+                        appendToFile(consoleString);
                     }
                 } else {
-                    final String databaseString = ">> " + strConsole;
+                    final String continuedString = ">> " + strConsole;
                     if (m_isEnabled == true && (m_nLevel & LOG_LEVEL_DEBUG) == LOG_LEVEL_DEBUG) {
-                        Log.d(TAG, databaseString);
+                        Log.d(TAG, continuedString);
                     }
 
                     if (getWriteLogFile() == true) {
