@@ -503,13 +503,13 @@ public class MainActivity extends AppCompatActivity {
      * Saves the specified secret key under the specified account name. Returns false without
      * saving if no secret is given.
      */
-    static boolean saveSecret(Context context, String user, String secret, String username, AccountDb.OtpType type,
+    static boolean saveSecret(Context context, String user, String secret, String originalUser, AccountDb.OtpType type,
                               Integer counter) {
 
         L.w("========================== saveSecret()");
         boolean retvalue = false;
 
-        String name = (null != username) ? username : user;
+        String name = (null != originalUser) ? originalUser : user;
 
         if (secret != null) {
             AccountDb accountDb = DependencyInjector.getAccountDb();
