@@ -311,8 +311,8 @@ public class SettingLockActivity extends AppCompatActivity {
                 L.d("onAuthenticationError() >>> errorCode : " + errorCode + ", errString : " + errString);
 
                 // Any error, including the user cancelling, sets PIN only (LOCK_TYPE_PIN). This
-                // happens even when no PIN was ever set. The error text and code are then shown, for
-                // example "Cancelled(10)".
+                // happens even when no PIN was ever set. The error text and code are then shown,
+                // for example "Cancelled(10)".
                 SPManager.getInstance(mContext).setLockType(Common.LOCK_TYPE_PIN);
                 refreshView();
 
